@@ -108,9 +108,8 @@ public class UserList extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        // Placeholder adapter so onResume can attach its click listener before the first load
-        // finishes. onPostExecute replaces this instance, so the listener set here does not carry
-        // over.
+        // Adapter over userStoryList, built before the first load so onResume can attach its
+        // click listener; onPostExecute binds this same instance once the list is filled.
         storyAdapter = new StoryAdapter(this, userStoryList, profileImage, mainLayout, usernameView);
         // Loads only when a network is reported. Otherwise the list stays empty and only a toast
         // explains why.
@@ -146,9 +145,9 @@ public class UserList extends AppCompatActivity {
      */
     public void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Are you sure want to logout?");
-        builder.a("Logout");
-        builder.a("YES", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure want to logout?");
+        builder.setTitle("Logout");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 AppUtils.logout(UserList.this);
@@ -160,12 +159,12 @@ public class UserList extends AppCompatActivity {
                 overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
             }
         });
-        builder.b("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -212,7 +211,7 @@ public class UserList extends AppCompatActivity {
         initViews();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // Two-color gradient used only as the drawer header background.
         GradientDrawable gDrawable = new GradientDrawable();
         gDrawable.setColors(new int[]{Color.parseColor("#2316cf"), Color.parseColor("#ab0b9d")});
@@ -292,11 +291,11 @@ public class UserList extends AppCompatActivity {
                     public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
                         // Builds and shows the policy dialog in one chain, then fetches its
                         // message TextView so long text can scroll inside the dialog.
-                        TextView message = (TextView) new AlertDialog.Builder(UserList.this).a((CharSequence) "PRIVACY POLICY").a((int) R.string.privacy_message).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        TextView message = (TextView) new AlertDialog.Builder(UserList.this).setTitle((CharSequence) "PRIVACY POLICY").setMessage((int) R.string.privacy_message).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
                             }
-                        }).b((int) R.drawable.ic_info_black_24dp).c().findViewById(android.R.id.message);
+                        }).setIcon((int) R.drawable.ic_info_black_24dp).show().findViewById(android.R.id.message);
                         message.setScroller(new Scroller(UserList.this));
                         message.setVerticalScrollBarEnabled(true);
                         message.setMovementMethod(new ScrollingMovementMethod());
@@ -402,13 +401,12 @@ public class UserList extends AppCompatActivity {
         protected void onPostExecute(String result) {
             progressBar.setVisibility(View.GONE);
             if (useStoryList) {
-                // A new adapter is created on every load, replacing the one built in initViews.
+                // storyList gets a new adapter; userStoryList keeps the one built in initViews.
                 storyAdapter = new StoryAdapter(UserList.this, storyList, profileImage, mainLayout, usernameView);
                 if (storyList.size() == 0) {
                     AppUtils.showToast(UserList.this, getString(R.string.no_story), Toast.LENGTH_LONG);
                 }
             } else {
-                storyAdapter = new StoryAdapter(UserList.this, userStoryList, profileImage, mainLayout, usernameView);
                 if (userStoryList.size() == 0) {
                     AppUtils.showToast(UserList.this, getString(R.string.no_story), Toast.LENGTH_LONG);
                 }
