@@ -187,6 +187,7 @@ public class StoryListTest {
         for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             assertFalse(activity.isFinishing());
             assertEquals("session", AppUtils.getPreference(activity, "sessionid"));
+            assertEquals("", AppUtils.getPreference(activity, "value"));
             entry(activity, "Logout").performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -213,10 +214,10 @@ public class StoryListTest {
     @Test
     public void listsSayWhyOnAStaleSessionAnUnknownAccountOrOffline() throws Exception {
         UserList activity = openList("expired");
-        assertEquals(activity.getString(R.string.no_story), ShadowToast.getTextOfLatestToast());
+        assertEquals("Login required", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         openStories("nobody");
-        assertEquals(activity.getString(R.string.no_story), ShadowToast.getTextOfLatestToast());
+        assertEquals("User not found", ShadowToast.getTextOfLatestToast());
         StoryServiceRule.offline(activity);
         openList("expired");
         assertEquals(activity.getString(R.string.internet_problem), ShadowToast.getTextOfLatestToast());

@@ -73,10 +73,14 @@ public class VideoActivityTest {
     @Test
     public void downloadSavesTheServedVideo() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tap(open("missing.mp4"), R.id.txt_download);
+        assertEquals("Error while downloading, try later", ShadowToast.getTextOfLatestToast());
+        File folder = new File(Environment.getExternalStorageDirectory(), "InstaUtility");
+        assertEquals(0, folder.listFiles().length);
         VideoActivity activity = open("clip.mp4");
         tap(activity, R.id.txt_download);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        File saved = new File(Environment.getExternalStorageDirectory(), "InstaUtility").listFiles()[0];
+        File saved = folder.listFiles()[0];
         assertServed(saved);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

@@ -64,7 +64,18 @@ public class StoryActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        if (findViewById(R.id.img_user_profile).isShown()) {
+            findViewById(R.id.activity_main).setVisibility(View.GONE);
+            return;
+        }
+        super.onBackPressed();
+    }
+
     private class LoadStoryTask extends AsyncTask<Void, Void, List<StoryItem>> {
+        String error;
+
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
@@ -75,7 +86,7 @@ public class StoryActivity extends AppCompatActivity {
             try {
                 return StoryRepository.fetchStoriesByUsername(username);
             } catch (Exception e) {
-                e.printStackTrace();
+                error = e.getMessage();
                 return new ArrayList<>();
             }
         }
@@ -85,7 +96,9 @@ public class StoryActivity extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             storyList.addAll(stories);
             storyAdapter.notifyDataSetChanged();
-            if (storyList.isEmpty()) {
+            if (error != null) {
+                AppUtils.showToast(StoryActivity.this, error, Toast.LENGTH_LONG);
+            } else if (storyList.isEmpty()) {
                 AppUtils.showToast(StoryActivity.this, getString(R.string.no_story), Toast.LENGTH_LONG);
             }
         }

@@ -150,6 +150,7 @@ public class UserList extends AppCompatActivity {
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                AppUtils.setPreference(UserList.this, "false", "value");
                 AppUtils.logout(UserList.this);
                 AppUtils.showToast(UserList.this, "Logout", 1);
                 // finish() runs before the new activity starts, so Back from the login screen
@@ -184,9 +185,10 @@ public class UserList extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // When the preview overlay is on screen, hide it before the normal back handling runs.
+        // When the preview overlay is on screen, Back only hides it.
         if (profileImage.isShown()) {
             mainLayout.setVisibility(View.GONE);
+            return;
         }
         super.onBackPressed();
     }
@@ -333,10 +335,7 @@ public class UserList extends AppCompatActivity {
                 }), new i().d(false).a((CharSequence) "Logout").a((int) R.drawable.ic_exit_to_app_black_24dp).a(new c_2.a_2() {
                     @Override
                     public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
-                        // The dialog is only shown here; the preference below is written at once,
-                        // before the user answers YES or NO.
                         UserList.this.showLogoutDialog();
-                        AppUtils.setPreference(UserList.this, "false", "value");
                         return false;
                     }
                 })
@@ -369,7 +368,7 @@ public class UserList extends AppCompatActivity {
 
     /**
      * Loads stories off the main thread. params[0] selects the single-username fetch (true) or the
-     * account fetch (false). The result string is never assigned and stays null.
+     * account fetch (false). The result string holds the error message when the fetch fails.
      */
     private class LoadStoriesTask extends AsyncTask<Boolean, Void, String> {
         String result;
@@ -393,6 +392,7 @@ public class UserList extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result = e.getMessage();
             }
             return result;
         }
@@ -400,7 +400,9 @@ public class UserList extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             progressBar.setVisibility(View.GONE);
-            if (useStoryList) {
+            if (result != null) {
+                AppUtils.showToast(UserList.this, result, Toast.LENGTH_LONG);
+            } else if (useStoryList) {
                 // storyList gets a new adapter; userStoryList keeps the one built in initViews.
                 storyAdapter = new StoryAdapter(UserList.this, storyList, profileImage, mainLayout, usernameView);
                 if (storyList.size() == 0) {

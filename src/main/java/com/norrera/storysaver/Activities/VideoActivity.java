@@ -188,7 +188,7 @@ public class VideoActivity extends AppCompatActivity {
         int id = item.getItemId();
         // Only the toolbar home item is handled here; everything else goes to the default
         // handling.
-        if (id != R.id.home) {
+        if (id != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         onBackPressed();
@@ -290,6 +290,8 @@ public class VideoActivity extends AppCompatActivity {
                 inputStream.close();
             } catch (Exception e2) {
                 e2.printStackTrace();
+                this.savedFile.delete();
+                this.savedFile = null;
             }
             return null;
         }
@@ -318,13 +320,16 @@ public class VideoActivity extends AppCompatActivity {
         }
 
         /**
-         * Reports success whether or not the copy succeeded, because saveVideo returns null in
-         * both cases.
+         * Reports an error when saveVideo failed, which it marks by clearing savedFile.
          */
         protected void onSaveFinished(List<String> list) {
             try {
                 if (this.progressDialog.isShowing()) {
                     this.progressDialog.dismiss();
+                }
+                if (this.savedFile == null) {
+                    AppUtils.showToast(VideoActivity.this, "Error while downloading, try later", Toast.LENGTH_LONG);
+                    return;
                 }
                 AppUtils.showToast(VideoActivity.this, "Saved", Toast.LENGTH_LONG);
                 // Registers the new file with the media scanner so gallery apps can list it.
