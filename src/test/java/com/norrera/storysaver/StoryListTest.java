@@ -74,16 +74,24 @@ public class StoryListTest {
     }
 
     private static RecyclerView list(android.app.Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view_user_list);
+        return list(activity, R.id.recycler_view_user_list);
+    }
+
+    private static RecyclerView list(android.app.Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
         list.layout(0, 0, 480, 800);
         return list;
     }
 
     private static View entry(UserList activity, String name) {
-        ((DrawerLayout) activity.findViewById(R.id.toolbar).getParent().getParent()).openDrawer(Gravity.START, false);
+        View drawer = list(activity, com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
         ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
+        drawer.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (row.getParent() != drawer) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     private static Intent started(android.app.Activity activity) {

@@ -36,11 +36,13 @@ import com.norrera.storysaver.R;
 import com.norrera.storysaver.StoryItem;
 import com.norrera.storysaver.StoryRepository;
 import com.norrera.storysaver.adapter.StoryAdapter;
-import com.mikepenz.materialdrawer.b_2;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.d.i;
-import com.mikepenz.materialdrawer.d.j;
-import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import java.util.ArrayList;
 
@@ -74,8 +76,8 @@ public class UserList extends AppCompatActivity {
      */
     ArrayList<StoryItem> userStoryList = new ArrayList<>();
     Toolbar toolbar;
-    c_2 drawer;
-    com.mikepenz.materialdrawer.a_2 drawerResult;
+    Drawer drawer;
+    AccountHeader accountHeader;
     private static String sharedText = "";
     private AdView adView;
     private FirebaseAnalytics analytics;
@@ -233,64 +235,64 @@ public class UserList extends AppCompatActivity {
 
         // Drawer header showing the launcher icon and app name. The boolean options are passed
         // through to the drawer library unchanged.
-        drawerResult = new b_2()
-                .a(this)
-                .a(gDrawable)
-                .e(false)
-                .d(false)
-                .a(false)
-                .b(false)
-                .c(true)
-                .a(new com.mikepenz.materialdrawer.d.a.b[]{new j().a((int) R.mipmap.ic_launcher).a(getResources().getString(R.string.app_name))})
-                .a();
+        accountHeader = new AccountHeaderBuilder()
+                .withActivity(this)
+                .withHeaderBackground(gDrawable)
+                .withSelectionListEnabledForSingleProfile(false)
+                .withProfileImagesClickable(false)
+                .withCompactStyle(false)
+                .withSelectionSecondLineShown(false)
+                .withTranslucentStatusBar(true)
+                .addProfiles(new ProfileDrawerItem().withIcon(R.mipmap.ic_launcher).withName(getResources().getString(R.string.app_name)))
+                .build();
         // Drawer bound to the toolbar and the header above, with the menu entries below.
         // savedInstanceState is passed so the drawer can restore its own state.
-        drawer = new d_2()
-                .a(this)
-                .a(-1L)
-                .c(true)
-                .a(drawerResult)
-                .d(true)
-                .f(true)
-                .e(false)
-                .a(true)
-                .a(toolbar)
-                .a(new com.mikepenz.materialdrawer.d.a.a_2[]{new i().d(false).b((int) R.string.app_name), new i().d(false).a((CharSequence) "Gallery").a((int) R.drawable.ic_photo_library_black_24dp).a(new c_2.a_2() {
+        drawer = new DrawerBuilder()
+                .withActivity(this)
+                .withSelectedItem(-1L)
+                .withActionBarDrawerToggleAnimated(true)
+                .withAccountHeader(accountHeader)
+                .withActionBarDrawerToggle(true)
+                .withCloseOnClick(true)
+                .withMultiSelect(false)
+                .withTranslucentStatusBar(true)
+                .withToolbar(toolbar)
+                .addDrawerItems(new PrimaryDrawerItem().withSelectable(false).withName(R.string.app_name), new PrimaryDrawerItem().withSelectable(false).withName("Gallery").withIcon(R.drawable.ic_photo_library_black_24dp).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         // Each item handler returns false, leaving the drawer library's default
                         // behavior (such as closing the drawer) in place.
                         UserList.this.finish();
                         return false;
                     }
-                }), new i().d(false).a((CharSequence) "Search Any Story").a((int) R.drawable.ic_search_black_24dp).a(new c_2.a_2() {
+                }), new PrimaryDrawerItem().withSelectable(false).withName("Search Any Story").withIcon(R.drawable.ic_search_black_24dp).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         UserList.this.startActivity(new Intent(UserList.this, SearchUserActivity.class));
                         UserList.this.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
                         return false;
                     }
-                }), new i().d(false).a((CharSequence) "Share With Friends").a((int) R.drawable.ic_share_black_24dp).a(new c_2.a_2() {
+                }), new PrimaryDrawerItem().withSelectable(false).withName("Share With Friends").withIcon(R.drawable.ic_share_black_24dp).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         UserList.this.shareApp();
                         Bundle userBundle = new Bundle();
                         userBundle.putString("type", "on side menu click");
                         analytics.logEvent("on_share_with_friends", userBundle);
                         return false;
                     }
-                }), new i().d(false).a((CharSequence) "Rate Us").a((int) R.drawable.ic_thumb_up_black_24dp).a(new c_2.a_2() {
+                }), new PrimaryDrawerItem().withSelectable(false).withName("Rate Us").withIcon(R.drawable.ic_thumb_up_black_24dp).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         UserList.this.rateApp();
                         Bundle userBundle = new Bundle();
                         userBundle.putString("type", "on side menu click");
                         analytics.logEvent("on_rate_us", userBundle);
                         return false;
                     }
-                }), new i().d(false).a((CharSequence) "Privacy Policy").a((int) R.drawable.ic_info_black_24dp).a(new c_2.a_2() {
+                }), new PrimaryDrawerItem().withSelectable(false).withName("Privacy Policy").withIcon(R.drawable.ic_info_black_24dp).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         // Builds and shows the policy dialog in one chain, then fetches its
                         // message TextView so long text can scroll inside the dialog.
                         TextView message = (TextView) new AlertDialog.Builder(UserList.this).setTitle((CharSequence) "PRIVACY POLICY").setMessage((int) R.string.privacy_message).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -303,9 +305,9 @@ public class UserList extends AppCompatActivity {
                         message.setMovementMethod(new ScrollingMovementMethod());
                         return false;
                     }
-                }), new i().d(false).a((CharSequence) "Feedback").a((int) R.drawable.ic_feedback_black_24dp).a(new c_2.a_2() {
+                }), new PrimaryDrawerItem().withSelectable(false).withName("Feedback").withIcon(R.drawable.ic_feedback_black_24dp).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         // Collects screen size and app version to prefill the feedback email with
                         // device details.
                         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -332,14 +334,14 @@ public class UserList extends AppCompatActivity {
                         UserList.this.startActivity(Intent.createChooser(email, "Send Email"));
                         return false;
                     }
-                }), new i().d(false).a((CharSequence) "Logout").a((int) R.drawable.ic_exit_to_app_black_24dp).a(new c_2.a_2() {
+                }), new PrimaryDrawerItem().withSelectable(false).withName("Logout").withIcon(R.drawable.ic_exit_to_app_black_24dp).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         UserList.this.showLogoutDialog();
                         return false;
                     }
                 })
-        }).a(savedInstanceState).e();
+        ).withSavedInstance(savedInstanceState).build();
 
     }
 
