@@ -20,6 +20,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -154,7 +155,7 @@ public class UserList extends AppCompatActivity {
                 dialog.dismiss();
                 AppUtils.setPreference(UserList.this, "false", "value");
                 AppUtils.logout(UserList.this);
-                AppUtils.showToast(UserList.this, "Logout", 1);
+                AppUtils.showToast(UserList.this, "Logout", Toast.LENGTH_LONG);
                 // finish() runs before the new activity starts, so Back from the login screen
                 // cannot return to this list.
                 finish();
@@ -200,11 +201,11 @@ public class UserList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // API 19 is the first level where these window flags have an effect, so older devices keep
         // the default layout.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Lay out behind the status and navigation bars
             Window window = getWindow();
-            window.addFlags(512);
-            window.addFlags(134217728);
+            window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         setContentView(R.layout.activity_user_list);
         analytics = FirebaseAnalytics.getInstance(this);

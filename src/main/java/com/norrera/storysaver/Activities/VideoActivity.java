@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -167,7 +168,7 @@ public class VideoActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Full screen
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video);
         String url = getIntent().getStringExtra("url");
         this.username = getIntent().getStringExtra("username");
@@ -301,7 +302,7 @@ public class VideoActivity extends AppCompatActivity {
             this.progressDialog = new ProgressDialog(VideoActivity.this);
             this.progressDialog.setMessage("Saving the video to the folder " + VideoActivity.this.getString(R.string.app_name));
             // Style 1 is a horizontal bar, so the 0 to 100 values from onProgressUpdate fill it.
-            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.setCanceledOnTouchOutside(false);
             this.progressDialog.setMax(100);
             this.progressDialog.show();
@@ -333,7 +334,7 @@ public class VideoActivity extends AppCompatActivity {
                 }
                 AppUtils.showToast(VideoActivity.this, "Saved", Toast.LENGTH_LONG);
                 // Registers the new file with the media scanner so gallery apps can list it.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     MediaScannerConnection.scanFile(VideoActivity.this, new String[]{this.savedFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                         }
