@@ -296,11 +296,11 @@ public class UserList extends AppCompatActivity {
                     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         // Builds and shows the policy dialog in one chain, then fetches its
                         // message TextView so long text can scroll inside the dialog.
-                        TextView message = (TextView) new AlertDialog.Builder(UserList.this).setTitle((CharSequence) "PRIVACY POLICY").setMessage((int) R.string.privacy_message).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        TextView message = (TextView) new AlertDialog.Builder(UserList.this).setTitle("PRIVACY POLICY").setMessage(R.string.privacy_message).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
                             }
-                        }).setIcon((int) R.drawable.ic_info_black_24dp).show().findViewById(android.R.id.message);
+                        }).setIcon(R.drawable.ic_info_black_24dp).show().findViewById(android.R.id.message);
                         message.setScroller(new Scroller(UserList.this));
                         message.setVerticalScrollBarEnabled(true);
                         message.setMovementMethod(new ScrollingMovementMethod());

@@ -278,10 +278,10 @@ public class VideoActivity extends AppCompatActivity {
                 byte[] buffer = new byte[1024];
                 while (true) {
                     int count = inputStream.read(buffer);
-                    total += (long) count;
+                    total += count;
                     // Progress is a percentage of the reported length, e.g. 51200 of 102400 bytes
                     // gives 50.
-                    publishProgress(new Integer[]{Integer.valueOf((int) ((100 * total) / ((long) lenghtOfFile)))});
+                    publishProgress((int) (100 * total / lenghtOfFile));
                     if (count == -1) {
                         break;
                     }
